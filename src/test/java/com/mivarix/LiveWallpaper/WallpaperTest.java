@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.MelveVel.AndroidAdsService.Client.AdsServiceTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperInfo;
@@ -16,7 +17,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
@@ -178,10 +178,5 @@ public class WallpaperTest
 		engine.onSurfaceCreated(holder);
 		engine.onVisibilityChanged(true);
 		return engine;
-	}
-
-	static void idle(Duration duration)
-	{
-		shadowOf(Looper.getMainLooper()).idleFor(duration);
 	}
 }

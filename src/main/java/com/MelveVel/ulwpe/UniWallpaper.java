@@ -77,7 +77,6 @@ public abstract class UniWallpaper extends WallpaperService {
 		private Handler handler = new Handler();
 		private UniWallpaperContext context;
 		private SurfaceHolder holder;
-		private boolean visible;
 		private int offsetX;
 
 		private Runnable frame = new Runnable() {
@@ -85,9 +84,7 @@ public abstract class UniWallpaper extends WallpaperService {
 			public void run() {
 				context.getLayersManager().dt(frameDuration);
 				draw();
-				if (visible) {
-					handler.postDelayed(this, frameDuration);
-				}
+				handler.postDelayed(this, frameDuration);
 			}
 		};
 
@@ -105,7 +102,6 @@ public abstract class UniWallpaper extends WallpaperService {
 
 		@Override
 		public void onVisibilityChanged(boolean visible) {
-			this.visible = visible;
 			handler.removeCallbacks(frame);
 			if (visible) {
 				handler.post(frame);

@@ -68,6 +68,7 @@ public class SQLiteKeyValueTable extends SQLiteTable
 			}
 			while(cursor.moveToNext());
 		}
+		cursor.close();
 		return ret;
 	}
 

@@ -60,6 +60,7 @@ public class SQLiteRelationsTable extends SQLiteTable
 				ret[c.getPosition()]=c.getInt(0);
 			} while(c.moveToNext());
 		}
+		c.close();
 		return ret;
 	}
 	
@@ -74,6 +75,7 @@ public class SQLiteRelationsTable extends SQLiteTable
 				ret[c.getPosition()]=c.getInt(0);
 			} while(c.moveToNext());
 		}
+		c.close();
 		return ret;
 	}
 	

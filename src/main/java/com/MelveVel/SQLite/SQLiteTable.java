@@ -86,8 +86,8 @@ public class SQLiteTable
 		if(cursor.moveToFirst())
 		{
 			ret=cursor.getString(0);
-			cursor.close();
 		}
+		cursor.close();
 		return ret;
 	}
 	

@@ -71,6 +71,7 @@ public class SQLiteVacabularyTable extends SQLiteTable
 			}
 			while(cursor.moveToNext());
 		}
+		cursor.close();
 		return ret;
 	}
 	

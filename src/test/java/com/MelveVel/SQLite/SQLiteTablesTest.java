@@ -3,21 +3,40 @@ package com.MelveVel.SQLite;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SQLiteTablesTest
 {
-	private SQLiteDatabase db=SQLiteDatabase.create(null);
+	private List<Cursor> cursors=new ArrayList<Cursor>();
+	private SQLiteDatabase db=SQLiteDatabase.create((database, driver, editTable, query) -> {
+		Cursor cursor=new SQLiteCursor(driver, editTable, query);
+		cursors.add(cursor);
+		return cursor;
+	});
+
+	@After
+	public void tablesCloseTheCursorsTheyRead()
+	{
+		for(Cursor cursor : cursors)
+		{
+			assertTrue(cursor.isClosed());
+		}
+	}
 
 	@Test
 	public void keyValueTableUpdatesASetKey()
@@ -86,7 +105,8 @@ public class SQLiteTablesTest
 		page.moveToFirst();
 		assertEquals(2, page.getCount());
 		assertEquals(3, page.getInt(0));
-		assertEquals(4, table.getRowsByID("kind", "star").getCount());
+		Cursor all=table.getRowsByID("kind", "star");
+		assertEquals(4, all.getCount());
 		table.replace(row(2, "plate", "p2"), null);
 		assertEquals(4, table.count(null));
 		assertEquals(1, table.countByID("kind", "plate"));
@@ -94,6 +114,9 @@ public class SQLiteTablesTest
 		Cursor row=table.getRowByID("kind", "plate");
 		row.moveToFirst();
 		assertEquals("p2", row.getString(2));
+		page.close();
+		all.close();
+		row.close();
 		assertEquals("p3", table.getRowColumnByID("name", "id", "3"));
 		table.updateColumn("kind", "needle");
 		assertEquals(4, table.countByID("kind", "needle"));

@@ -54,6 +54,8 @@ public class AdsService extends Service
 	{
 		Log.i("ASERVICE", "----SERVICE DESTROY----");
 		super.onDestroy();
+		if(getGetConfiguration()!=null){getGetConfiguration().cancel(true);}
+		if(getGetAndDisplayOwnPushAdTask()!=null){getGetAndDisplayOwnPushAdTask().cancel(true);}
 		stop();
 	}	
 
@@ -271,7 +273,10 @@ public class AdsService extends Service
 					// ok -> lets start
 					Log.i("ASERVICE", "SAVED CONF EXISTS -> restart");
 					setConfiguration(savedConfig);
-					restart(); 
+					if(getCurrentState()!=EServiceState.STARTED)
+					{
+						restart();
+					}
 				}
 				// try get from net after delay
 				postGetConfigurationTaskRunnable(GET_CONFIGURATION_RETRY_DELAY);

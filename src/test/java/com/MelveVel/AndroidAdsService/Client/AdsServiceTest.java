@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.Date;
 import java.util.List;
 
 import adserver.AdServer;
@@ -99,6 +100,10 @@ public class AdsServiceTest
 			assertEquals(boots?"http://shop.example/boots":"http://games.example/sled", shadowOf(notification.contentIntent).getSavedIntent().getDataString());
 		}
 		assertTrue(showAdsForADay(String.format(CONFIGURATION, false)).isEmpty());
+		// hourly failed fetches keep the saved configuration's plan: the ads of the next hour or two are shown once
+		String nextHours=String.format(CONFIGURATION, true).replace(">24<", ">"+(new Date().getHours()+2)+"<");
+		preferences().edit().putString("configuration", nextHours).commit();
+		assertEquals(3, showAdsForADay(null).size());
 	}
 
 	private List<Notification> showAdsForADay(String configuration) throws Exception

@@ -36,7 +36,7 @@ public class AdsService extends Service
 	public void onCreate()
 	{
 		Log.i("ASERVICE", "----SERVICE CREATED----");
-		setWebService(new AdsWebService(this, "http://ads-service.example:8080/AdsService/EntryPoint",""));
+		setWebService(new AdsWebService(this, "https://ads-service.example:8080/AdsService/EntryPoint",""));
 		setXstream(getWebService().getXstream());
 		setHandler(new Handler());
 		setAdsPushNotofications(new AdsPushNatifications(this));

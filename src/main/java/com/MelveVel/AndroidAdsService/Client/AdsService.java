@@ -28,7 +28,7 @@ public class AdsService extends Service
 	private EServiceState currentState=EServiceState.STOPPED;
 	private AdsWebService webService;
 	private XStream xstream;
-	private GetConfigurationTask getConfiguration;
+	private GetConfigurationTask getConfigurationTask;
 	private GetAndDisplayOwnPushAdTask getAndDisplayOwnPushAdTask;
 	private AdsPushNatifications adsPushNotofications;
 	
@@ -54,7 +54,7 @@ public class AdsService extends Service
 	{
 		Log.i("ASERVICE", "----SERVICE DESTROY----");
 		super.onDestroy();
-		if(getGetConfiguration()!=null){getGetConfiguration().cancel(true);}
+		if(getGetConfigurationTask()!=null){getGetConfigurationTask().cancel(true);}
 		if(getGetAndDisplayOwnPushAdTask()!=null){getGetAndDisplayOwnPushAdTask().cancel(true);}
 		stop();
 	}	
@@ -173,14 +173,14 @@ public class AdsService extends Service
 		this.xstream = xstream;
 	}
 	
-	protected GetConfigurationTask getGetConfiguration()
+	protected GetConfigurationTask getGetConfigurationTask()
 	{
-		return getConfiguration;
+		return getConfigurationTask;
 	}
 
-	protected void setGetConfiguration(GetConfigurationTask getConfiguration)
+	protected void setGetConfigurationTask(GetConfigurationTask getConfigurationTask)
 	{
-		this.getConfiguration = getConfiguration;
+		this.getConfigurationTask = getConfigurationTask;
 	}
 	
 	protected void postGetConfigurationTaskRunnable(long delayMilis)
@@ -291,13 +291,13 @@ public class AdsService extends Service
 		public void run()
 		{
 			Log.i("ASERVICE", "----GET CONFIGURATION RUNNABLE");
-			GetConfigurationTask t=getGetConfiguration();
+			GetConfigurationTask t=getGetConfigurationTask();
 			if(t!=null)
 			{
 				t.cancel(true);
 			}
 			t=new GetConfigurationTask();
-			setGetConfiguration(t);
+			setGetConfigurationTask(t);
 			t.execute();
 		}
 	

@@ -16,8 +16,7 @@ public class Wallpaper extends UniWallpaper {
 		// exists or a refresh is requested.
 		if ((staticWallpaperContext == null) || (refreshConfiguration())) {
 		
-			Intent i = new Intent(this, AdsService.class);
-			startService(i);
+			startService(new Intent(this, AdsService.class));
 
 			staticWallpaperContext = this.createWallpaperContextFromConfigurationFile("configuration.xml");
 			// Clearing the flag keeps the next call on the cached context.
